@@ -29,10 +29,10 @@ import android.widget.VideoView;
 
 import com.meldelio.ads.MeldelioAdListener;
 import com.meldelio.controller.JavascriptProcessorUsingWebView;
-import com.meldelio.http.AsyncHttpClient;
-import com.meldelio.http.AsyncHttpResponseHandler;
-import com.meldelio.http.BinaryHttpResponseHandler;
-import com.meldelio.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.meldelio.model.AdNotification;
 import com.meldelio.model.ApplicationVersion;
 import com.meldelio.model.MeldelioChromeClient;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old AdMob SDK's AdListener (an ad service, not rebuilt here): the five ad
+ * callbacks.
+ */
+package com.google.ads;
+
+public interface AdListener {
+
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+
+    void onPresentScreen(Ad ad);
+
+    void onDismissScreen(Ad ad);
+
+    void onLeaveApplication(Ad ad);
+}
