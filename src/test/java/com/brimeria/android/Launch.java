@@ -26,7 +26,7 @@ public class Launch {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         hbc activity = Robolectric.buildActivity(hbc.class, launcher).setup().get();
-        WebView appView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView appView = Hosts.appView(activity);
         System.out.println("Launched " + launcher.getComponent().getClassName());
         System.out.println("Start URL: " + shadowOf(appView).getLastLoadedUrl());
         System.out.println("Splash: " + activity.getResources().getResourceName(activity.getIntent().getIntExtra("splashscreen", 0)));

@@ -33,7 +33,7 @@ public class StartTest {
     private static void assertStarted(int splash) {
         hbc activity = Robolectric.buildActivity(hbc.class).setup().get();
         assertEquals(splash, activity.getIntent().getIntExtra("splashscreen", 0));
-        WebView appView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView appView = Hosts.appView(activity);
         assertEquals("file:///android_asset/www/index.html", shadowOf(appView).getLastLoadedUrl());
         Dialog splashDialog = ShadowDialog.getLatestDialog();
         ImageView image = (ImageView) ((ViewGroup) splashDialog.findViewById(android.R.id.content)).getChildAt(0);
