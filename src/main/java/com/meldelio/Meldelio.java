@@ -1179,6 +1179,7 @@ public class Meldelio implements View.OnClickListener {
                 todaysQueue.clear();
                 isTodaysQueueDirty = false;
                 queues.clear();
+                queues.put(now, todaysQueue);
                 // save the now empty queues
                 saveQueues();
             } catch (Exception e) {

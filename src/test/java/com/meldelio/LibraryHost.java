@@ -158,6 +158,20 @@ public class LibraryHost extends ExternalResource {
     }
 
     /**
+     * @return the script of each gatewayEval(script, params) sent to the tag page since the last call
+     */
+    public static List<String> gatewayScripts() {
+        List<String> scripts = new ArrayList<String>();
+        for (String js : sentJs()) {
+            if (js.startsWith("gatewayEval(\"")) {
+                String script = js.substring("gatewayEval(\"".length(), js.indexOf("\", '"));
+                scripts.add(script.replace("\\\\", "\u0000").replace("\\\"", "\"").replace("\u0000", "\\"));
+            }
+        }
+        return scripts;
+    }
+
+    /**
      * @return the pages loaded into the tag page's WebView, oldest first
      */
     public static List<String> pagesLoaded() {

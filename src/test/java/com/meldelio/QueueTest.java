@@ -1,0 +1,86 @@
+package com.meldelio;
+
+import static com.meldelio.LibraryHost.gatewayScripts;
+import static com.meldelio.LibraryHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.brimeria.android.hbc;
+import com.meldelio.model.QueueItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LibraryHost.RecordingWebView.class)
+public class QueueTest {
+
+    @Rule
+    public LibraryHost host = new LibraryHost();
+
+    private static ArrayList<Serializable> queue(String js) {
+        return new ArrayList<Serializable>(Arrays.asList(new QueueItem(js, "rule", new Date(), "{}")));
+    }
+
+    private static String day(int daysAgo) {
+        return Constants.QUEUE_FORMAT.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, ArrayList<Serializable>> savedQueues() {
+        try {
+            ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().openFileInput("meldelioQ"));
+            Map<String, ArrayList<Serializable>> queues = (Map<String, ArrayList<Serializable>>) in.readObject();
+            in.close();
+            return queues;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void savedQueuesAreReadAtStartSentWhenFreshAndTodaysQueueIsSavedOnPause() throws Exception {
+        // the previous run saved its queues
+        Map<String, ArrayList<Serializable>> previous = new HashMap<String, ArrayList<Serializable>>();
+        previous.put(day(0), queue("today()"));
+        previous.put(day(2), queue("twoDaysAgo()"));
+        previous.put(day(10), queue("tenDaysAgo()"));
+        ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("meldelioQ", Context.MODE_PRIVATE));
+        out.writeObject(previous);
+        out.close();
+
+        host.serveConfig("{'version':'1','queueDepth':5,'freshness':3,'persistentStoreEnabled':true,'classes':{'java.lang.String':{"
+                + "'later':{'rules':[{'id':'later','enabled':true,"
+                + "'data':[{'opcode':'callJSFunction','value':'later','arg1':'arg:0','arg':'true'}]}]}}}}");
+        ActivityController<hbc> app = host.launch(null);
+        host.connect();
+        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.pageFinished();
+        assertEquals(new HashSet<String>(Arrays.asList("today()", "twoDaysAgo()")), new HashSet<String>(gatewayScripts()));
+        waitFor(() -> Collections.singletonMap(day(0), new ArrayList<Serializable>()).equals(savedQueues()));
+
+        Meldelio.evaluateEvent(null, String.class, "later", new Object[]{"x"});
+        app.pause();
+        waitFor(() -> 1 == savedQueues().get(day(0)).size());
+        List<Serializable> today = savedQueues().get(day(0));
+        assertEquals("later(\\\"x\\\");", ((QueueItem) today.get(0)).getJs());
+    }
+}
