@@ -46,8 +46,8 @@ public class ConfigTest {
     private void refresh(String config, int requests) {
         host.serveConfig(config);
         Meldelio.loadNetworkResources();
-        waitFor(() -> host.configRequests() == requests
-                && Boolean.FALSE.equals(Utils.getFieldValue(Meldelio.getInstance(), "waitingForConfig")));
+        waitFor(() -> host.configRequests() == requests);
+        LibraryHost.awaitConfig();
     }
 
     @Test

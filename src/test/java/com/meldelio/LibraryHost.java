@@ -58,7 +58,6 @@ public class LibraryHost extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         service = new TagService();
         service.pointConstantsAtIt();
     }
@@ -105,6 +104,13 @@ public class LibraryHost extends ExternalResource {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Waits until the config download in flight, if any, has been handled.
+     */
+    public static void awaitConfig() {
+        waitFor(() -> Boolean.FALSE.equals(Utils.getFieldValue(Meldelio.getInstance(), "waitingForConfig")));
     }
 
     public int configRequests() {

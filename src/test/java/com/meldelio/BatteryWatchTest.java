@@ -1,0 +1,52 @@
+package com.meldelio;
+
+import static com.meldelio.LibraryHost.gatewayScripts;
+import static com.meldelio.LibraryHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LibraryHost.RecordingWebView.class)
+public class BatteryWatchTest {
+
+    @Rule
+    public LibraryHost host = new LibraryHost();
+
+    private static void battery(int level) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("scale", 200));
+        ShadowLooper.idleMainLooper();
+        Meldelio.evaluateEvent(null, String.class, "ping", null);
+    }
+
+    @Test
+    public void aLowBatteryStopsTheRulesUntilItIsAboveTheLargerThreshold() throws Exception {
+        host.serveConfig("{'version':'1','queueDepth':-1,'batteryWatchEnabled':true,'batteryWatchLevelDefault':20,"
+                + "'batteryWatchLevelClientPreferred':30,'classes':{'java.lang.String':{'ping':{'rules':[{'id':'ping','enabled':true,"
+                + "'data':[{'opcode':'callJSFunction','value':'ping'}]}]}}}}");
+        host.launch(null);
+        host.connect();
+        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.pageFinished();
+
+        battery(100);
+        assertEquals(Arrays.asList("ping();"), gatewayScripts());
+        // 25 % is above the default threshold, below the client's
+        battery(50);
+        assertTrue(gatewayScripts().isEmpty());
+        battery(70);
+        assertEquals(Arrays.asList("ping();"), gatewayScripts());
+    }
+}
