@@ -1,10 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.brimeria.android.hbc;
 import com.google.ads.Ad;
@@ -21,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
@@ -85,11 +80,7 @@ public class AdTest {
 
     @Test
     public void adCallbacksReachTheAdRulesAndTheAppsListener() throws Exception {
-        host.serveConfig(config("1", false));
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
+        ActivityController<hbc> app = host.start(config("1", false));
 
         // with adTracking off the app's listener still hears, and no rule runs
         AdView adView = new AdView(app.get());
@@ -100,7 +91,7 @@ public class AdTest {
 
         host.serveConfig(config("2", true));
         app.pause().resume();
-        waitFor(() -> "2".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("2");
         gatewayScripts();
 
         loadAd(adView);

@@ -1,9 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -57,7 +55,7 @@ public class AdminModeTest {
         assertNotNull(notification.getLargeIcon());
 
         host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("1");
         assertTrue(host.service.requests().get(0).query.endsWith("&admin=true&testing=true"));
         assertTrue(Meldelio.getTagContainerUrl().endsWith("&admin=true&testing=true"));
 
@@ -74,7 +72,7 @@ public class AdminModeTest {
         // in debug mode events go to meldelioDebug instead of the rules
         host.serveConfig("{'version':'2','queueDepth':-1,'debugMode':true}");
         app.resume();
-        waitFor(() -> "2".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("2");
         LibraryHost.pageFinished();
         LibraryHost.gatewayScripts();
         Meldelio.evaluateEvent("target", "tapped", null);

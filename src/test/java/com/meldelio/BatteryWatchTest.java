@@ -1,9 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 
@@ -28,19 +26,13 @@ public class BatteryWatchTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", level).putExtra("scale", 200));
         ShadowLooper.idleMainLooper();
-        Meldelio.evaluateEvent(null, String.class, "ping", null);
+        LibraryHost.event("ping");
     }
 
     @Test
     public void aLowBatteryStopsTheRulesUntilItIsAboveTheLargerThreshold() throws Exception {
-        host.serveConfig("{'version':'1','queueDepth':-1,'batteryWatchEnabled':true,'batteryWatchLevelDefault':20,"
-                + "'batteryWatchLevelClientPreferred':30,'classes':{'java.lang.String':{'ping':{'rules':[{'id':'ping','enabled':true,"
-                + "'data':[{'opcode':'callJSFunction','value':'ping'}]}]}}}}");
-        host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
-
+        host.start("{'version':'1','queueDepth':-1,'batteryWatchEnabled':true,'batteryWatchLevelDefault':20,"
+                + "'batteryWatchLevelClientPreferred':30,'classes':{'java.lang.String':{'ping':" + LibraryHost.callRule("ping", "") + "}}}");
         battery(100);
         assertEquals(Arrays.asList("ping();"), gatewayScripts());
         // 25 % is above the default threshold, below the client's

@@ -1,9 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -59,7 +57,7 @@ public class ConfigTest {
         previous.close();
         ActivityController<hbc> app = host.launch(null);
         host.connect();
-        waitFor(() -> "0".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("0");
         TagService.Request request = host.service.requests().get(0);
         assertEquals(LibraryHost.CONFIG_PATH, request.path);
         assertTrue(request.query, request.query.startsWith("clientid=brimeria&name=hbc&version=1.0&nstnid="));
@@ -68,7 +66,7 @@ public class ConfigTest {
         // on resume, refreshInterval (0) minutes later: a config that is saved, and the tag page
         host.serveConfig("{'version':'1','queueDepth':0,'refreshInterval':0,'persistentStoreEnabled':true}");
         app.pause().resume();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("1");
         waitFor(() -> "1".equals(savedVersion()));
         List<String> pages = LibraryHost.pagesLoaded();
         assertEquals(1, pages.size());
@@ -79,7 +77,7 @@ public class ConfigTest {
         // another config, whose refreshInterval of 60 minutes holds off the next resume
         host.serveConfig("{'version':'2','queueDepth':0,'refreshInterval':60}");
         app.pause().resume();
-        waitFor(() -> "2".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("2");
         waitFor(() -> "2".equals(savedVersion()));
         int requests = host.configRequests();
         app.pause().resume();
@@ -95,7 +93,7 @@ public class ConfigTest {
 
         // turning the persistent store off deletes the saved config
         refresh("{'version':'4','queueDepth':0,'persistentStoreEnabled':false}", requests + 4);
-        waitFor(() -> "4".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("4");
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "meldelio").exists());
     }
 }

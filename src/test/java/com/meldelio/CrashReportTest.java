@@ -3,8 +3,7 @@ package com.meldelio;
 import static com.meldelio.LibraryHost.gatewayScripts;
 import static com.meldelio.LibraryHost.sentJs;
 import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.net.Uri;
 
@@ -17,10 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
@@ -31,11 +27,7 @@ public class CrashReportTest {
 
     @Test
     public void aCrashReportReachesThePageAndIsSentOnceMoreAtTheNextInit() throws Exception {
-        host.serveConfig("{'version':'1','queueDepth':-1}");
-        host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
+        host.start("{'version':'1','queueDepth':-1}");
 
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("card reader & scanner broke"));
         List<String> sent = new ArrayList<String>();

@@ -1,9 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,7 +45,7 @@ public class EventRulesTest {
 
     @Test
     public void appEventsRunTheirClassAndObjectRules() throws Exception {
-        host.serveConfig("{'version':'1','queueDepth':-1,'classes':{"
+        ActivityController<hbc> app = host.start("{'version':'1','queueDepth':-1,'classes':{"
                 + "'com.brimeria.android.cardio.CardIOPlugin':{'callBack':{'rules':["
                 + rule("scan", null, "[{'opcode':'getInvArg','value':'0'},{'opcode':'callJSFunction','value':'scanned','arg1':'cv'}]") + ","
                 + rule("notVisa", "[{'opcode':'getInvArg','value':'0'},{'opcode':'search','value':'Visa'},{'opcode':'compare','value':'-1'}]",
@@ -62,11 +60,6 @@ public class EventRulesTest {
                 + "'objects':{'4242':{'rules':["
                 + rule("view", null, "[{'opcode':'getInvTarget'},{'opcode':'callMethod','value':'getId'},"
                         + "{'opcode':'callJSFunction','value':'viewEvent','arg1':'cv'}]") + "]}}}");
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
-        gatewayScripts();
 
         // a woven static method of the app: the card scan's result handed to the plugin
         DroidGap.ExposedJsApi page = (DroidGap.ExposedJsApi) shadowOf(Hosts.appView(app.get())).getJavascriptInterface("_cordovaNative");

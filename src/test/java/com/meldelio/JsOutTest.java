@@ -1,9 +1,8 @@
 package com.meldelio;
 
+import static com.meldelio.LibraryHost.event;
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,19 +19,14 @@ public class JsOutTest {
     @Rule
     public LibraryHost host = new LibraryHost();
 
-    private static void event(String method, String value) {
-        Meldelio.evaluateEvent(null, String.class, method, new Object[]{value});
-    }
-
     @Test
     public void scriptsGoOutAtOnceOrThroughTheQueue() throws Exception {
         host.serveConfig("{'version':'1','queueDepth':2,'maxQueue':3,'classes':{'java.lang.String':{"
-                + "'now':{'rules':[{'id':'now','enabled':true,'data':[{'opcode':'callJSFunction','value':'now','arg1':'arg:0'}]}]},"
-                + "'later':{'rules':[{'id':'later','enabled':true,"
-                + "'data':[{'opcode':'callJSFunction','value':'later','arg1':'arg:0','arg':'true'}]}]}}}}");
+                + "'now':" + LibraryHost.callRule("now", ",'arg1':'arg:0'") + ","
+                + "'later':" + LibraryHost.callRule("later", ",'arg1':'arg:0','arg':'true'") + "}}}");
         host.launch(null);
         host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("1");
 
         // queued until the tag page has loaded
         event("now", "1");

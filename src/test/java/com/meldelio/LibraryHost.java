@@ -23,9 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import tagservice.TagService;
@@ -77,6 +75,39 @@ public class LibraryHost extends ExternalResource {
      */
     public ActivityController<hbc> launch(Intent intent) {
         return Robolectric.buildActivity(hbc.class, intent).setup();
+    }
+
+    /**
+     * Serves the config, launches the app, brings the network up and waits for the config; then
+     * the tag page finishes loading.
+     */
+    public ActivityController<hbc> start(String config) throws JSONException {
+        serveConfig(config);
+        ActivityController<hbc> app = launch(null);
+        connect();
+        awaitVersion(new JSONObject(config).getString("version"));
+        pageFinished();
+        return app;
+    }
+
+    public static void awaitVersion(String version) {
+        waitFor(() -> version.equals(Meldelio.getConfigVersion()));
+    }
+
+    /**
+     * @return the rules of a config key: one rule that calls the function with the arguments given
+     *         as JSON members, e.g. ",'arg1':'arg:0'"
+     */
+    public static String callRule(String function, String args) {
+        return "{'rules':[{'id':'" + function + "','enabled':true,'data':[{'opcode':'callJSFunction','value':'" + function + "'"
+                + args + "}]}]}";
+    }
+
+    /**
+     * An event of a method of java.lang.String, as the app would report one.
+     */
+    public static void event(String method, Object... args) {
+        Meldelio.evaluateEvent(null, String.class, method, args);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.meldelio;
 
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.os.Build;
@@ -35,7 +33,7 @@ public class LibraryStartTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 30).putExtra("scale", 50).putExtra("technology", "Li-ion"));
         host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("1");
 
         assertTrue(LibraryHost.pageCallsBack("javascriptInit", "ok"));
         List<String> js = LibraryHost.sentJs();

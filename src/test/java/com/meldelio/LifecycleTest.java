@@ -1,16 +1,17 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.brimeria.android.Hosts;
@@ -34,31 +35,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
 public class LifecycleTest {
 
-    public static class Plain extends MeldelioFragment {
-    }
+    public static class Plain extends MeldelioFragment { }
 
-    public static class Listing extends MeldelioListFragment {
-    }
+    public static class Listing extends MeldelioListFragment { }
 
-    public static class Popup extends MeldelioDialogFragment {
-    }
+    public static class Popup extends MeldelioDialogFragment { }
 
-    public static class Sherlock extends ESherlockFragment {
-    }
+    public static class Sherlock extends ESherlockFragment { }
 
-    public static class SherlockListing extends ESherlockListFragment {
-    }
+    public static class SherlockListing extends ESherlockListFragment { }
 
-    public static class SherlockPopup extends ESherlockDialogFragment {
-    }
+    public static class SherlockPopup extends ESherlockDialogFragment { }
 
     @Rule
     public LibraryHost host = new LibraryHost();
@@ -78,47 +71,28 @@ public class LifecycleTest {
         return events;
     }
 
-    private static void addFragments(FragmentManager fragments, MeldelioFragmentSet set) {
-        fragments.beginTransaction().add(android.R.id.content, set.plain).add(android.R.id.content, set.list).commit();
-        fragments.executePendingTransactions();
-        set.dialog.show(fragments, "dialog");
-        fragments.executePendingTransactions();
-    }
-
     /**
-     * One fragment of each kind of a base family.
+     * Hosts one fragment of each kind of a base family and clicks the list's first item.
      */
-    private static class MeldelioFragmentSet {
-        android.support.v4.app.Fragment plain;
-        android.support.v4.app.ListFragment list;
-        android.support.v4.app.DialogFragment dialog;
-
-        MeldelioFragmentSet(android.support.v4.app.Fragment plain, android.support.v4.app.ListFragment list,
-                android.support.v4.app.DialogFragment dialog) {
-            this.plain = plain;
-            this.list = list;
-            this.dialog = dialog;
-        }
-    }
-
-    private static void clickFirstItem(android.support.v4.app.ListFragment list) {
-        list.setListAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1,
-                new String[]{"one"}));
-        ListView view = list.getListView();
-        view.performItemClick(view, 0, 0);
+    private static ActivityController<? extends FragmentActivity> host(Class<? extends FragmentActivity> type, Fragment plain,
+            ListFragment list, DialogFragment dialog) {
+        ActivityController<? extends FragmentActivity> activity = Robolectric.buildActivity(type).setup();
+        FragmentManager fragments = activity.get().getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, plain).add(android.R.id.content, list).commit();
+        fragments.executePendingTransactions();
+        dialog.show(fragments, "dialog");
+        fragments.executePendingTransactions();
+        list.setListAdapter(new ArrayAdapter<String>(activity.get(), android.R.layout.simple_list_item_1, new String[]{"one"}));
+        list.getListView().performItemClick(list.getListView(), 0, 0);
+        return activity;
     }
 
     @Test
     public void lifecycleCallbacksOfTheBaseClassesReachTheirRules() throws Exception {
-        host.serveConfig("{'version':'1','queueDepth':-1,'classes':{'com\\\\.meldelio\\\\.LifecycleTest\\\\$.*':{'on.*':" + LIFE + "},"
+        ActivityController<hbc> app = host.start("{'version':'1','queueDepth':-1,'classes':{'com\\\\.meldelio\\\\.LifecycleTest\\\\$.*':{'on.*':" + LIFE + "},"
                 + "'com.brimeria.android.cardio.CardIOScanActivity':{'on(Create|Start|Restart|Resume|Result|Pause|Stop|Destroy)':" + LIFE + "},"
                 + "'com.brimeria.android.hbc':{'onResult':" + LIFE + "},"
                 + "'com.meldelio.model.MeldelioApplication':{'onLowMemory':" + LIFE + "}}}");
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
-        gatewayScripts();
 
         // the app's own activities: the card scan activity and hbc
         DroidGap.ExposedJsApi page = (DroidGap.ExposedJsApi) shadowOf(Hosts.appView(app.get())).getJavascriptInterface("_cordovaNative");
@@ -138,15 +112,11 @@ public class LifecycleTest {
         assertEquals(Arrays.asList("onLowMemory"), events(scripts, "MeldelioApplication"));
 
         // support-v4 fragments in a FragmentActivity, Sherlock ones in a SherlockFragmentActivity
-        MeldelioFragmentSet support = new MeldelioFragmentSet(new Plain(), new Listing(), new Popup());
-        MeldelioFragmentSet sherlock = new MeldelioFragmentSet(new Sherlock(), new SherlockListing(), new SherlockPopup());
-        ActivityController<FragmentActivity> supportHost = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ActivityController<SherlockFragmentActivity> sherlockHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
-        addFragments(supportHost.get().getSupportFragmentManager(), support);
-        addFragments(sherlockHost.get().getSupportFragmentManager(), sherlock);
-        clickFirstItem(support.list);
-        clickFirstItem(sherlock.list);
-        support.plain.startActivityForResult(new Intent("photo"), 3);
+        Plain plain = new Plain();
+        ActivityController<? extends FragmentActivity> supportHost = host(FragmentActivity.class, plain, new Listing(), new Popup());
+        ActivityController<? extends FragmentActivity> sherlockHost = host(SherlockFragmentActivity.class, new Sherlock(),
+                new SherlockListing(), new SherlockPopup());
+        plain.startActivityForResult(new Intent("photo"), 3);
         shadowOf(supportHost.get()).receiveResult(new Intent("photo"), Activity.RESULT_OK, null);
         supportHost.pause().stop().destroy();
         sherlockHost.pause().stop().destroy();

@@ -1,9 +1,6 @@
 package com.meldelio;
 
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -19,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
@@ -33,24 +30,16 @@ public class ModuleTest {
         String modules = "/mobile/android/modules/brimeria/hbc/1.0/";
         host.service.serve(modules + "extra.dex/" + Version.getLabel(), "application/octet-stream", "not a real dex");
         host.service.serve(modules + "../outside.dex/" + Version.getLabel(), "application/octet-stream", "escapes");
-        host.serveConfig("{'version':'1','queueDepth':-1,'modules':[{'name':'extra.dex','fullName':'com.example.Extra'},"
+        ActivityController<hbc> app = host.start("{'version':'1','queueDepth':-1,'modules':[{'name':'extra.dex','fullName':'com.example.Extra'},"
                 + "{'name':'../outside.dex','fullName':'com.example.Outside'}],"
-                + "'classes':{'com.brimeria.android.hbc':{'onResume':{'rules':[{'id':'resume','enabled':true,"
-                + "'data':[{'opcode':'callJSFunction','value':'resumed'}]}]}}}}");
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
+                + "'classes':{'com.brimeria.android.hbc':{'onResume':" + LibraryHost.callRule("resumed", "") + "}}}");
+        LibraryHost.waitFor(() -> Boolean.TRUE.equals(Utils.getFieldValue(Meldelio.getInstance(), "modulesLoaded")));
         File dex = RuntimeEnvironment.getApplication().getDir("dex", Context.MODE_PRIVATE);
-        waitFor(() -> new File(dex, "extra.dex").exists() && 3 == host.service.requests().size());
-        waitFor(() -> Boolean.TRUE.equals(Utils.getFieldValue(Meldelio.getInstance(), "modulesLoaded")));
         assertEquals("not a real dex", new String(Files.readAllBytes(new File(dex, "extra.dex").toPath()), "UTF-8"));
         assertFalse(new File(dex.getParentFile(), "outside.dex").exists());
 
         // the modules count as loaded, so the config's rules run
-        LibraryHost.pageFinished();
-        LibraryHost.sentJs();
         app.pause().resume();
-        List<String> js = LibraryHost.sentJs();
-        assertEquals(1, js.size());
-        assertTrue(js.get(0), js.get(0).startsWith("gatewayEval(\"resumed();\", '"));
+        assertEquals(Arrays.asList("resumed();"), LibraryHost.gatewayScripts());
     }
 }

@@ -1,11 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -51,11 +47,7 @@ public class PrivacyTest {
 
     @Test
     public void theStatementIsAskedUntilAnsweredAndYesTurnsTrackingOff() throws Exception {
-        host.serveConfig(config("1", "Track A?"));
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
+        ActivityController<hbc> app = host.start(config("1", "Track A?"));
         Dialog first = assertAsked("Track A?");
 
         // hidden on pause, asked again on resume
@@ -78,7 +70,7 @@ public class PrivacyTest {
         host.serveConfig(config("2", "Track B?"));
         app.pause().resume();
         assertNull(Meldelio.getPrivacyDialog());
-        waitFor(() -> "2".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("2");
         assertAsked("Track B?");
         answer(Constants.TAG_PRIVACY_BTN_NO);
         assertFalse(Meldelio.isPrivacyMode());

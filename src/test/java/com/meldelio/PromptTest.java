@@ -1,10 +1,8 @@
 package com.meldelio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 
 import org.junit.Rule;
@@ -22,22 +20,18 @@ public class PromptTest {
     @Rule
     public LibraryHost host = new LibraryHost();
 
-    private static String prompt(String message, String instruction) {
+    private static String prompt(String instruction) {
         WebChromeClient chrome = ((ShadowWebView) Shadow.extract(LibraryHost.tagPage())).getWebChromeClient();
-        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        assertTrue(chrome.onJsPrompt(LibraryHost.tagPage(), "http://tag.page/", message, instruction, result));
+        JsPromptResult result = new JsPromptResult(done -> { });
+        assertTrue(chrome.onJsPrompt(LibraryHost.tagPage(), "http://tag.page/", "opcode", instruction, result));
         return result.getStringResult();
     }
 
     @Test
     public void thePagePromptsTheProcessorWithOneInstruction() throws Exception {
         host.launch(null);
-        assertEquals("true", prompt("opcode", "{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.hbc\"}"));
-        assertEquals("false", prompt("opcode", "{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.Other\"}"));
-        assertEquals("", prompt("opcode", "not an instruction"));
+        assertEquals("true", prompt("{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.hbc\"}"));
+        assertEquals("false", prompt("{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.Other\"}"));
+        assertEquals("", prompt("not an instruction"));
     }
 }

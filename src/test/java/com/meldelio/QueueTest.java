@@ -2,7 +2,7 @@ package com.meldelio;
 
 import static com.meldelio.LibraryHost.gatewayScripts;
 import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -20,14 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
@@ -67,17 +60,12 @@ public class QueueTest {
         out.writeObject(previous);
         out.close();
 
-        host.serveConfig("{'version':'1','queueDepth':5,'freshness':3,'persistentStoreEnabled':true,'classes':{'java.lang.String':{"
-                + "'later':{'rules':[{'id':'later','enabled':true,"
-                + "'data':[{'opcode':'callJSFunction','value':'later','arg1':'arg:0','arg':'true'}]}]}}}}");
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
+        ActivityController<hbc> app = host.start("{'version':'1','queueDepth':5,'freshness':3,'persistentStoreEnabled':true,"
+                + "'classes':{'java.lang.String':{'later':" + LibraryHost.callRule("later", ",'arg1':'arg:0','arg':'true'") + "}}}");
         assertEquals(new HashSet<String>(Arrays.asList("today()", "twoDaysAgo()")), new HashSet<String>(gatewayScripts()));
         waitFor(() -> Collections.singletonMap(day(0), new ArrayList<Serializable>()).equals(savedQueues()));
 
-        Meldelio.evaluateEvent(null, String.class, "later", new Object[]{"x"});
+        LibraryHost.event("later", "x");
         app.pause();
         waitFor(() -> 1 == savedQueues().get(day(0)).size());
         List<Serializable> today = savedQueues().get(day(0));

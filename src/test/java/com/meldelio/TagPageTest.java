@@ -2,10 +2,7 @@ package com.meldelio;
 
 import static com.meldelio.LibraryHost.pageCallsBack;
 import static com.meldelio.LibraryHost.sentJs;
-import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
@@ -24,22 +21,19 @@ public class TagPageTest {
     public LibraryHost host = new LibraryHost();
 
     @Test
-    public void pageInitSendsLaunchCrashReportAndInitRulesAndTheFinishedPageGetsTheQueue() throws Exception {
+    public void pageInitSendsLaunchAndInitRulesAndTheFinishedPageGetsTheQueue() throws Exception {
         host.serveConfig("{'version':'1','queueDepth':5,'init':[{'id':'init','enabled':true,"
                 + "'data':[{'opcode':'callJSFunction','value':'tag.init','arg1':'hello'}]}]}");
         host.launch(null);
-        Meldelio.saveStringToSharedPrefs("meldelioError", "{\"STACK_TRACE\":\"boom\"}");
         host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("1");
         Meldelio.evaluateJS("queued()", false);
 
         // the page calls back while loading; its own scheme is never loaded
         assertTrue(pageCallsBack("javascriptInit", "ok"));
         List<String> js = sentJs();
-        assertEquals(2, js.size());
+        assertEquals(1, js.size());
         assertTrue(js.get(0), js.get(0).startsWith("gatewayEval(\"Bootstrapper.onMobileLaunch('install', params);\", '"));
-        assertEquals("gatewayEval(\"Bootstrapper.onMobileError(params);\", '{\"STACK_TRACE\":\"boom\"}');", js.get(1));
-        assertEquals("", Meldelio.getStringFromSharedPrefsForKey("meldelioError"));
         assertTrue(pageCallsBack("javascriptInit", "again"));
         assertTrue(sentJs().isEmpty());
 

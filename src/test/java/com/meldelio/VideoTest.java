@@ -1,8 +1,7 @@
 package com.meldelio;
 
 import static com.meldelio.LibraryHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -18,9 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryHost.RecordingWebView.class)
@@ -65,11 +62,7 @@ public class VideoTest {
 
     @Test
     public void playbackReachesTheMoviePlaybackRules() throws Exception {
-        host.serveConfig(config("1", false));
-        ActivityController<hbc> app = host.launch(null);
-        host.connect();
-        waitFor(() -> "1".equals(Meldelio.getConfigVersion()));
-        LibraryHost.pageFinished();
+        ActivityController<hbc> app = host.start(config("1", false));
 
         // with videoTracking off nothing is tracked
         play(app.get()).start();
@@ -78,7 +71,7 @@ public class VideoTest {
 
         host.serveConfig(config("2", true));
         app.pause().resume();
-        waitFor(() -> "2".equals(Meldelio.getConfigVersion()));
+        LibraryHost.awaitVersion("2");
 
         // a pause is only reported after play
         VideoView video = play(app.get());
