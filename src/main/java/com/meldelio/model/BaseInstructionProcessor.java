@@ -29,9 +29,6 @@ public class BaseInstructionProcessor implements InstructionProcessor {
 	private Object targetObj;
 	private String callingMethod;
 
-	public BaseInstructionProcessor() {
-	}
-
 	@Override
 	public void setArgs(Object[] args) {
 		this.args = args;
