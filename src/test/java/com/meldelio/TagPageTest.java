@@ -3,7 +3,6 @@ package com.meldelio;
 import static com.meldelio.LibraryHost.pageCallsBack;
 import static com.meldelio.LibraryHost.sentJs;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;

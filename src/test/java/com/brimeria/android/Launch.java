@@ -3,7 +3,6 @@ package com.brimeria.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.meldelio.Meldelio;

@@ -15,7 +15,6 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.apache.cordova.DroidGap;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
