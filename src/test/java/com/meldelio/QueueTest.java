@@ -67,7 +67,10 @@ public class QueueTest {
 
         LibraryHost.event("later", "x");
         app.pause();
-        waitFor(() -> 1 == savedQueues().get(day(0)).size());
+        waitFor(() -> {
+            Map<String, ArrayList<Serializable>> saved = savedQueues(); // null while the saver writes
+            return null != saved && 1 == saved.get(day(0)).size();
+        });
         List<Serializable> today = savedQueues().get(day(0));
         assertEquals("later(\\\"x\\\");", ((QueueItem) today.get(0)).getJs());
     }
