@@ -16,12 +16,23 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 public class ContactsProvider extends ContentProvider {
 
     // rows by table path, e.g. "/contacts" or "/data/phones"
     private final Map<String, List<ContentValues>> tables = new HashMap<String, List<ContentValues>>();
+
+    // the columns a device answers: those of its contacts table, and those of its data rows
+    private static final String[] CONTACT_COLUMNS = { "_id", "display_name", "has_phone_number" };
+    private static final String[] DATA_COLUMNS = new String[17];
+
+    static {
+        DATA_COLUMNS[0] = "_id";
+        DATA_COLUMNS[1] = "contact_id";
+        for (int x = 1; x <= 15; x++) {
+            DATA_COLUMNS[x + 1] = "data" + x;
+        }
+    }
 
     @Override
     public boolean onCreate() {
@@ -51,7 +62,8 @@ public class ContactsProvider extends ContentProvider {
 
     /**
      * A row's URI (table/_id) gives that row; a table's URI with the selection "column = ?" gives its
-     * rows holding the selection argument in that column. The columns are all those of the table.
+     * rows holding the selection argument in that column. The columns are all those of the table,
+     * empty where a row holds no value.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -67,11 +79,8 @@ public class ContactsProvider extends ContentProvider {
             value = uri.getLastPathSegment();
         }
         List<ContentValues> rows = table(path);
-        TreeSet<String> columns = new TreeSet<String>();
-        for (ContentValues row : rows) {
-            columns.addAll(row.keySet());
-        }
-        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[columns.size()]));
+        String[] columns = (path.startsWith("/data") ? DATA_COLUMNS : CONTACT_COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(columns);
         for (ContentValues row : rows) {
             if (null == column || value.equals(row.getAsString(column))) {
                 List<Object> cells = new ArrayList<Object>();

@@ -121,13 +121,12 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 												.toString());
 									} else {
 										showConformationDialog();
+										return;
 									}
 
 								} catch (Exception e1) {
 
 								}
-								// This runs right after showConformationDialog returns, so the
-								// activity closes while that dialog is still up.
 								finish();
 							}
 						});
@@ -167,6 +166,7 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						GetPhoneBookPlugin.callBack(obj.toString());
+						finish();
 					}
 				});
 

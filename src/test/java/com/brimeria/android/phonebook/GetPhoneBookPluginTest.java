@@ -66,7 +66,7 @@ public class GetPhoneBookPluginTest {
                 StructuredPostal.CITY, "Springfield", StructuredPostal.REGION, "IL", StructuredPostal.POSTCODE, "62701",
                 StructuredPostal.COUNTRY, "USA");
         bob = insert(resolver, Contacts.CONTENT_URI, Contacts._ID, "2", Contacts.DISPLAY_NAME, "Bob 2nd", Contacts.HAS_PHONE_NUMBER, "0");
-        insert(resolver, StructuredPostal.CONTENT_URI, StructuredPostal.CONTACT_ID, "2", StructuredPostal.POBOX, "PO Box 7",
+        insert(resolver, StructuredPostal.CONTENT_URI, StructuredPostal.CONTACT_ID, "2", StructuredPostal.STREET, "1 Bay St",
                 StructuredPostal.CITY, "Toronto", StructuredPostal.REGION, "ON", StructuredPostal.COUNTRY, "Canada");
         host = Robolectric.buildActivity(hbc.class).setup().get();
         page = (DroidGap.ExposedJsApi) shadowOf(Hosts.appView(host)).getJavascriptInterface("_cordovaNative");
@@ -124,9 +124,11 @@ public class GetPhoneBookPluginTest {
         picked(activity, bob);
         answer("Import?", "Import this contact?", DialogInterface.BUTTON_POSITIVE);
         assertNull(Hosts.pageCallback(host, "ca"));
+        assertFalse(activity.isFinishing());
         answer("Canada", "Import a Canadian address?", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(JSONObject.quote("{\"id\":\"2\",\"name\":\"\",\"address\":\"PO Box 7,Toronto,ON,Canada,\"}"),
+        assertEquals(JSONObject.quote("{\"id\":\"2\",\"name\":\"\",\"address\":\"1 Bay St,Toronto,ON,Canada,\"}"),
                 Hosts.pageCallback(host, "ca"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
