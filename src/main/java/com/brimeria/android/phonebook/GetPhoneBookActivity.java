@@ -110,13 +110,12 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 								try {
 									parseContact(data);
 
-									// Any address holding "Canada" or "CA" takes the confirmation
-									// path, and the plain substring test also matches words such
-									// as "CALIFORNIA". Only the last address parsed is checked.
+									// Any address holding "Canada", or "CA" as a whole part, takes
+									// the confirmation path. Only the last address parsed is checked.
 									if (!obj.optString("address").contains(
 											"Canada")
-											&& !obj.optString("address")
-													.contains("CA")) {
+											&& !("," + obj.optString("address"))
+													.contains(",CA,")) {
 										GetPhoneBookPlugin.callBack(obj
 												.toString());
 									} else {
@@ -306,6 +305,7 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 
 					obj.put("address", addressString);
 				}
+				address.close();
 			}
 			c.close();
 		}

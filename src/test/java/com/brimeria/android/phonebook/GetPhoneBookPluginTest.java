@@ -63,7 +63,7 @@ public class GetPhoneBookPluginTest {
         insert(resolver, StructuredPostal.CONTENT_URI, StructuredPostal.CONTACT_ID, "1", StructuredPostal.STREET, "9 Old Rd",
                 StructuredPostal.CITY, "Dayton", StructuredPostal.COUNTRY, "USA");
         insert(resolver, StructuredPostal.CONTENT_URI, StructuredPostal.CONTACT_ID, "1", StructuredPostal.STREET, "1 Main St",
-                StructuredPostal.CITY, "Springfield", StructuredPostal.REGION, "IL", StructuredPostal.POSTCODE, "62701",
+                StructuredPostal.CITY, "Springfield", StructuredPostal.REGION, "NORTH CAROLINA", StructuredPostal.POSTCODE, "27501",
                 StructuredPostal.COUNTRY, "USA");
         bob = insert(resolver, Contacts.CONTENT_URI, Contacts._ID, "2", Contacts.DISPLAY_NAME, "Bob 2nd", Contacts.HAS_PHONE_NUMBER, "0");
         insert(resolver, StructuredPostal.CONTENT_URI, StructuredPostal.CONTACT_ID, "2", StructuredPostal.STREET, "1 Bay St",
@@ -116,7 +116,7 @@ public class GetPhoneBookPluginTest {
         AlertDialog dialog = answer("Import?", "Import this contact?", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Nope", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(JSONObject.quote("{\"id\":\"1\",\"name\":\"Jane Doe\",\"phoneNumber\":\"555-0100\","
-                + "\"emailAddress\":\"jane@example.com\",\"address\":\"1 Main St,Springfield,IL,62701,USA,\"}"),
+                + "\"emailAddress\":\"jane@example.com\",\"address\":\"1 Main St,Springfield,NORTH CAROLINA,27501,USA,\"}"),
                 Hosts.pageCallback(host, "us"));
         assertTrue(activity.isFinishing());
 
