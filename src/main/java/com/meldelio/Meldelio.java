@@ -357,6 +357,7 @@ public class Meldelio implements View.OnClickListener {
                     InputStream embeddedConfigStream = a.getAssets().open("meldelio.json");
                     StringWriter writer = new StringWriter();
                     Utils.copy(new InputStreamReader(embeddedConfigStream), writer);
+                    embeddedConfigStream.close();
                     String embeddedMessage = "Parsed embedded config: " + writer.toString();
                     JSONObject configObj = new JSONObject(writer.toString());
                     parseConfig(configObj);
@@ -540,6 +541,10 @@ public class Meldelio implements View.OnClickListener {
                         @Override
                         public final void onFailure(Throwable e) {
                             Log.e("Meldelio", "Error load modules: " + e.getMessage());
+                            moduleMap.remove(this);
+                            if (0 == moduleMap.size()) {
+                                modulesLoaded = true;
+                            }
                         }
                     };
                     moduleMap.put(rh, module);
@@ -605,6 +610,7 @@ public class Meldelio implements View.OnClickListener {
             FileInputStream in = getContext().openFileInput("meldelioQ");
             ObjectInputStream ois = new ObjectInputStream(in);
             queues = (Map<String, ArrayList<Serializable>>) ois.readObject();
+            ois.close();
         } catch (Exception e) {
             queues = new HashMap<String, ArrayList<Serializable>>();
         }
@@ -771,7 +777,7 @@ public class Meldelio implements View.OnClickListener {
                 String message = String.format("Event: %s in %s", method, target.getClass().getName());
                 boolean isResumeEvent = false;
                 boolean isPauseEvent = false;
-                if ("onResume".equalsIgnoreCase(method)) {
+                if ("onResume".equalsIgnoreCase(method) && target instanceof Activity) {
                     isResumeEvent = true;
                     currentActivity = (Activity) target;
                     currentActivityName = currentActivity.getClass().getName();
@@ -852,7 +858,8 @@ public class Meldelio implements View.OnClickListener {
             view = (View) args[0];
         int viewId = (null != view ? view.getId() : Integer.MIN_VALUE);
         JSONArray rules = null;
-        rules = ruleCache.get(sourceClassName + "|" + method);
+        // a view's event looks only at its own cache entry, so an entry of its class cannot hide the view's object rules
+        rules = (null == view ? ruleCache.get(sourceClassName + "|" + method) : null);
         if (null == rules && null != view) {
             rules = ruleCache.get(sourceClassName + "|" + method + "|" + viewId);
         }
@@ -1249,16 +1256,22 @@ public class Meldelio implements View.OnClickListener {
      */
     private void saveQueues() {
         if (persistentStoreEnabled && (null == queueSaverThread || !queueSaverThread.isAlive())) {
+            // the saver writes a copy, as items go on being queued while it writes
+            final Map<String, ArrayList<Serializable>> copy = new HashMap<String, ArrayList<Serializable>>();
+            for (Map.Entry<String, ArrayList<Serializable>> entry : queues.entrySet()) {
+                copy.put(entry.getKey(), new ArrayList<Serializable>(entry.getValue()));
+            }
+            isTodaysQueueDirty = false;
             queueSaverThread = new Thread() {
                 @Override
                 public final void run() {
                     try {
                         FileOutputStream fos = getContext().openFileOutput("meldelioQ", Context.MODE_PRIVATE);
                         ObjectOutputStream oos = new ObjectOutputStream(fos);
-                        oos.writeObject(queues);
+                        oos.writeObject(copy);
                         oos.close();
-                        isTodaysQueueDirty = false;
                     } catch (Exception e) {
+                        isTodaysQueueDirty = true;
                         Log.e("MeldelioError", Log.getStackTraceString(e));
                     }
                 }
@@ -1300,6 +1313,7 @@ public class Meldelio implements View.OnClickListener {
             FileInputStream in = getContext().openFileInput("meldelio");
             ObjectInputStream ois = new ObjectInputStream(in);
             config = new JSONObject((String) ois.readObject());
+            ois.close();
             if (null != config) {
                 parseConfig(config);
             }

@@ -81,6 +81,7 @@ public class EventRulesTest {
         // a lifecycle call of a Meldelio base class, and direct calls of both evaluateEvent overloads
         app.pause();
         View view = new View(RuntimeEnvironment.getApplication());
+        Meldelio.evaluateEvent(view, "onClick", null); // a view with no rules hides no other view's
         view.setId(4242);
         Meldelio.evaluateEvent(view, "onClick", null);
         Meldelio.evaluateEvent(null, String.class, "custom", new Object[]{"a", 7});

@@ -31,7 +31,7 @@ public class ModuleTest {
         host.service.serve(modules + "extra.dex/" + Version.getLabel(), "application/octet-stream", "not a real dex");
         host.service.serve(modules + "../outside.dex/" + Version.getLabel(), "application/octet-stream", "escapes");
         ActivityController<hbc> app = host.start("{'version':'1','queueDepth':-1,'modules':[{'name':'extra.dex','fullName':'com.example.Extra'},"
-                + "{'name':'../outside.dex','fullName':'com.example.Outside'}],"
+                + "{'name':'../outside.dex','fullName':'com.example.Outside'},{'name':'unserved.dex','fullName':'com.example.Unserved'}],"
                 + "'classes':{'com.brimeria.android.hbc':{'onResume':" + LibraryHost.callRule("resumed", "") + "}}}");
         LibraryHost.waitFor(() -> Boolean.TRUE.equals(Utils.getFieldValue(Meldelio.getInstance(), "modulesLoaded")));
         File dex = RuntimeEnvironment.getApplication().getDir("dex", Context.MODE_PRIVATE);

@@ -32,6 +32,6 @@ public class PromptTest {
         host.launch(null);
         assertEquals("true", prompt("{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.hbc\"}"));
         assertEquals("false", prompt("{\"opcode\":\"assertCurentVC\",\"value\":\"com.brimeria.android.Other\"}"));
-        assertEquals("", prompt("not an instruction"));
+        assertNull(prompt("not an instruction"));
     }
 }

@@ -19,7 +19,7 @@ public class MeldelioAspect extends Client {
      * Matches code inside subclasses of Meldelio activity types, excluding the Meldelio base
      * types themselves so their own methods are not reported as app events.
      */
-    @Pointcut("within((Meldelio*Activity+ && (!Meldelio*Activity && (com.meldelio.model.activity.MeldelioActivityGroup+ && !com.meldelio.model.activity.MeldelioActivityGroup))))")
+    @Pointcut("within(((Meldelio*Activity+ && !Meldelio*Activity) || (com.meldelio.model.activity.MeldelioActivityGroup+ && !com.meldelio.model.activity.MeldelioActivityGroup)))")
     void activitySubclasses() {
     }
 

@@ -31,7 +31,7 @@ public class ApplicationVersion {
 			Meldelio.saveStringToSharedPrefs("meldelioPrevVersion", this.currentVersion);
 			launchType = LaunchType.INSTALL;
 		}
-		else if(-1 == prevStartupVersions.indexOf(this.currentVersion)){
+		else if(-1 == ("|" + prevStartupVersions + "|").indexOf("|" + this.currentVersion + "|")){
 			// No indexOf match found - we've installed a new version
 			prevStartupVersions += "|" + this.currentVersion;
 			Meldelio.saveStringToSharedPrefs("meldelioPrevVersion", prevStartupVersions);

@@ -24,6 +24,8 @@ public class MeldelioChromeClient extends WebChromeClient{
 				instructions.add(new Instruction(new JSONObject(defaultValue)));
 			} catch(JSONException e) {
 				Log.e("MeldelioError", "An error occurred while trying to instructions: " + defaultValue);
+				result.cancel();
+				return true;
 			}
 			String message2 = cpu.executeInstructions(instructions);
 			String output = String.format("Evaluted %s and returned %s", defaultValue, message2);

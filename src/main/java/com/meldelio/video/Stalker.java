@@ -53,9 +53,9 @@ public class Stalker implements Runnable {
 					if( range[0] <= position && position <= range[1] ) {
 						long lastTime = k.getLastTriggered();
 						long nowTime = System.currentTimeMillis();
-						// A keyframe fires at most once per second, so the one-second poll cannot
-						// repeat it while the position stays in its window.
-						if( nowTime - lastTime > 1000 ) {
+						// A keyframe fires at most once per second, and not again while the position
+						// stays in its window since the last poll.
+						if( nowTime - lastTime > 1000 && !( range[0] <= this.lastPosition && this.lastPosition <= range[1] ) ) {
 							// hasn't been triggered recently
 							Message keyframeMessage = com.meldelio.video.Tracker.buildVideoMessage( this.tracker.getVideoName(), "keyframe:" + k.getPercentage(), position, duration );
 							this.tracker.getHandler().sendMessage( keyframeMessage );
