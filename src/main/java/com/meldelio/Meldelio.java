@@ -312,7 +312,6 @@ public class Meldelio implements View.OnClickListener {
                     WifiInfo wifiInf = wifiMan.getConnectionInfo();
                     macHash = Utils.md5(wifiInf.getMacAddress());
                 } catch (Exception e) {
-                    String err = Log.getStackTraceString(e);
                     macHash = "";
                 }
                 try {
@@ -352,13 +351,11 @@ public class Meldelio implements View.OnClickListener {
                 });
                 tagContainerUrl = Utils.buildTagContainerURL(clientId, appId, configVersion, udid, carrierName,
                         macHash, Version.getLabel(), String.valueOf(isAdminMode), String.valueOf(isTestMode));
-                String tagPageMessage = "Tag page: " + tagContainerUrl;
                 try {
                     InputStream embeddedConfigStream = a.getAssets().open("meldelio.json");
                     StringWriter writer = new StringWriter();
                     Utils.copy(new InputStreamReader(embeddedConfigStream), writer);
                     embeddedConfigStream.close();
-                    String embeddedMessage = "Parsed embedded config: " + writer.toString();
                     JSONObject configObj = new JSONObject(writer.toString());
                     parseConfig(configObj);
                     refreshConfigs = true;
@@ -385,7 +382,6 @@ public class Meldelio implements View.OnClickListener {
 
     private void loadNetworkResourcesInternal() {
         if ((null == config || true == refreshConfigs) && !waitingForConfig) {
-            String configMessage = "About to DL config from " + configURL;
             configURL = Utils.buildConfigURL(clientId, appId, versionInfo.getCurrentVersion(),
                     udid, configHash, carrierName, macHash, Version.getLabel(),
                     String.valueOf(isAdminMode), String.valueOf(isTestMode));
@@ -406,7 +402,6 @@ public class Meldelio implements View.OnClickListener {
 
                 @Override
                 public final void onFailure(Throwable e) {
-                    String errorMessage = "Error DLing config: " + e.toString();
                     waitingForConfig = false;
                     loadSavedConfig();
                 }
@@ -430,7 +425,6 @@ public class Meldelio implements View.OnClickListener {
             processOldData();
         }
         if (true == modulesLoaded) {
-            String initMessage = "INIT1: " + String.valueOf(webviewLoaded);
             evaluateRules(initRules, null, null, null);
             initRules = null;
         }
@@ -530,7 +524,6 @@ public class Meldelio implements View.OnClickListener {
                     JSONObject module = (JSONObject) modules.get(x);
                     String url = Utils.buildModuleURL(clientId, appId, versionInfo.getCurrentVersion(), (String) module.get("name"),
                             Version.getLabel(), String.valueOf(isAdminMode), String.valueOf(isTestMode));
-                    String moduleMessage = "Requesting module: " + module.get("name");
                     AsyncHttpClient client = new AsyncHttpClient();
                     BinaryHttpResponseHandler rh = new BinaryHttpResponseHandler(new String[]{".*"}) {
                         @Override
@@ -558,9 +551,8 @@ public class Meldelio implements View.OnClickListener {
     }
 
     private void clearPersistentStore() {
-        boolean configFileDeleted = getContext().deleteFile("meldelio");
-        boolean queueFileDeleted = getContext().deleteFile("meldelioQ");
-        String deleteResults = "File delete results, configFile: " + configFileDeleted + ", queueFile: " + queueFileDeleted;
+        getContext().deleteFile("meldelio");
+        getContext().deleteFile("meldelioQ");
     }
 
     /**
@@ -635,7 +627,6 @@ public class Meldelio implements View.OnClickListener {
         if (intent != null) {
             if (Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction())) {
                 Uri data = intent.getData();
-                String operationalMessage = "Launch URI: " + data;
                 if (null != data && "meldelio".equalsIgnoreCase(data.getScheme())) {
                     try {
                         isAdminMode = Boolean.parseBoolean(data.getQueryParameter("adminMode"));
@@ -664,7 +655,6 @@ public class Meldelio implements View.OnClickListener {
             if (tag.indexOf("com.meldelio.privacy") == 0) {
                 isPrivacyModeVerified = true;
                 isPrivacyMode = tag.equals("com.meldelio.privacy.dialog.btn.yes");
-                String privacyMessage = "Privacy mode set, isPrivacyMode: " + isPrivacyMode;
                 Utils.hidePrivacyDialog();
             }
         }
@@ -739,7 +729,6 @@ public class Meldelio implements View.OnClickListener {
                 if (videoTrackingEnabled && target instanceof VideoView && "start".equals(method) && null == videoTracker) {
                     Tracker tracker = new Tracker((VideoView) target);
                     videoTracker = tracker;
-                    new StringBuilder().append("Video tracker for source: ").append(target).toString();
                 }
                 try {
                     if ("loadAd".equals(method) && (target instanceof AdView || target instanceof InterstitialAd)) {
@@ -774,14 +763,12 @@ public class Meldelio implements View.OnClickListener {
                     Log.e("MeldelioError", "Unable to find Google AdMob library, no ad tracking is available");
                 }
 
-                String message = String.format("Event: %s in %s", method, target.getClass().getName());
                 boolean isResumeEvent = false;
                 boolean isPauseEvent = false;
                 if ("onResume".equalsIgnoreCase(method) && target instanceof Activity) {
                     isResumeEvent = true;
                     currentActivity = (Activity) target;
                     currentActivityName = currentActivity.getClass().getName();
-                    message = String.format("Current Activity: %s Root?: %b", currentActivityName, currentActivity.isTaskRoot());
                     //check for privacy statement
                     if (showPrivacyStatement && !isPrivacyModeVerified) {
                         Utils.showPrivacyDialog(currentActivity);
@@ -797,7 +784,6 @@ public class Meldelio implements View.OnClickListener {
                     }
                     Utils.hidePrivacyDialog();
                     if (null != videoTracker) {
-                        String pauseMessage = "Pause event,: " + currentActivityName + " shutting down tracker for source: " + videoTracker.getSource();
                         videoTracker.shutdown();
                         videoTracker = null;
                     }
@@ -952,7 +938,6 @@ public class Meldelio implements View.OnClickListener {
                 }
                 if (null != notificationEventCfg && notificationEventCfg.has("rules")) {
                     rules = notificationEventCfg.getJSONArray("rules");
-                    String cacheMessage = "Caching notification rules, key: " + key;
                     ruleCache.put(key, rules);
                 }
             }
@@ -966,7 +951,6 @@ public class Meldelio implements View.OnClickListener {
                 String method = "undefined";
                 evaluateRules(rules, target, method, args);
             } else {
-                String cacheMessage = "Caching EMPTY notification rules, key: " + key;
                 ruleCache.put(key, Constants.EMPTY_RULE_SET);
             }
         } catch (Throwable t) {
@@ -1002,7 +986,6 @@ public class Meldelio implements View.OnClickListener {
                 }
                 if (null != notificationEventCfg && notificationEventCfg.has("rules")) {
                     rules = notificationEventCfg.getJSONArray("rules");
-                    String cacheMessage = "Caching notification rules, key: " + key;
                     ruleCache.put(key, rules);
                 }
             }
@@ -1013,7 +996,6 @@ public class Meldelio implements View.OnClickListener {
                 String method = "undefined";
                 evaluateRules(rules, target, method, args);
             } else {
-                String cacheMessage = "Caching EMPTY notification rules, key: " + key;
                 ruleCache.put(key, Constants.EMPTY_RULE_SET);
             }
         } catch (Throwable t) {
@@ -1073,7 +1055,6 @@ public class Meldelio implements View.OnClickListener {
                         JSONObject rule = rules.getJSONObject(n);
                         if (true == rule.getBoolean("enabled")) {
                             curRuleId = rule.getString("id");
-                            String processingMessage = "Processing rule: " + curRuleId;
                             conditionArray = (rule.has("criteria") ? rule.getJSONArray("criteria") : null);
                             JSONArray instructions = rule.getJSONArray("data");
                             String conditionReturn = null;
@@ -1082,14 +1063,12 @@ public class Meldelio implements View.OnClickListener {
                                 cpu.setTargetObj(target);
                                 cpu.setCallingMethod(method);
                                 conditionReturn = cpu.executeInstructions(Utils.jsonRulesToArrayList(conditionArray));
-                                String criteriaMessage = "Criteria return val: " + conditionReturn;
                             }
                             if ((null == conditionArray || conditionArray.length() == 0 || conditionReturn.equals("true")) && null != instructions && instructions.length() > 0) {
                                 cpu.setArgs(arguments);
                                 cpu.setTargetObj(target);
                                 cpu.setCallingMethod(method);
-                                String instructionsReturn = cpu.executeInstructions(Utils.jsonRulesToArrayList(instructions));
-                                String instructionsMessage = "Instructions return val: " + instructionsReturn;
+                                cpu.executeInstructions(Utils.jsonRulesToArrayList(instructions));
                             }
                         }
                     }
@@ -1097,8 +1076,6 @@ public class Meldelio implements View.OnClickListener {
                     Log.e("MeldelioError", Log.getStackTraceString(e));
                 }
             }
-        } else {
-            String skipMessage = "Skipping processing rules: isPrivacyMode: " + isPrivacyMode + ", batteryKillEnabled: " + batteryKillEnabled;
         }
     }
 
@@ -1108,7 +1085,6 @@ public class Meldelio implements View.OnClickListener {
         int numItems = todaysQueue.size();
         if ((true == connectionStatus && ((false == isCacheable || -1 == queueDepth) && true == webviewLoaded))) {
             String jsToExecute = String.format("%s(\"%s\", '%s');", "gatewayEval", item.getJs(), item.getJSParams());
-            String executeMessage = "Instruction NOT cacheable or QD is -1. Executing JS: " + jsToExecute;
             jsProcessor.process(jsToExecute);
             if (persistentStoreEnabled) {
                 CookieSyncManager.getInstance().sync();
@@ -1160,7 +1136,6 @@ public class Meldelio implements View.OnClickListener {
         if (true == webviewLoaded) {
             try {
                 int freshness = (null != config && config.has("freshness") ? config.getInt("freshness") : 0);
-                String processingMessage = String.format("Processing %d days of data", freshness);
                 Iterator<String> keys = queues.keySet().iterator();
                 // iterate over queues
                 while (keys.hasNext()) {
@@ -1173,9 +1148,7 @@ public class Meldelio implements View.OnClickListener {
                         // itertate over contents of a queue
                         while (qItems.hasNext()) {
                             QueueItem item = (QueueItem) qItems.next();
-                            String itemMessage = String.format("Processing queued item js: %s", item.getJs());
                             String gatewayWrapper = String.format("%s(\"%s\", '%s');", "gatewayEval", item.getJs(), item.getJSParams());
-                            String wrapperMessage = String.format("Gateway wrapper: %s", gatewayWrapper);
                             jsProcessor.process(String.format("%s", gatewayWrapper));
                             if (persistentStoreEnabled) {
                                 CookieSyncManager.getInstance().sync();
@@ -1332,7 +1305,6 @@ public class Meldelio implements View.OnClickListener {
         try {
             JSONObject module = (JSONObject) moduleMap.remove(rh);
             String name = module.getString("name");
-            String loadMessage = "About to load module: " + name;
             File fileDir = application.getDir("dex", Context.MODE_PRIVATE);
             File dexInternalStoragePath = new File(fileDir, name);
             String dirPath = fileDir.getCanonicalPath();
@@ -1380,7 +1352,6 @@ public class Meldelio implements View.OnClickListener {
         // now finish off the method name
         bootstrapperMethodName += String.format("('%s', params);", launchType);
         String gatewayEvalString = String.format("%s(\"%s\", '%s');", "gatewayEval", bootstrapperMethodName, jsonArg);
-        String processingMessage = String.format("Processing lifecycle JS %s", gatewayEvalString);
         jsProcessor.process(gatewayEvalString);
         if (persistentStoreEnabled) {
             CookieSyncManager.getInstance().sync();
@@ -1412,7 +1383,6 @@ public class Meldelio implements View.OnClickListener {
                 "gatewayEval",
                 "Bootstrapper.onMobileError(params);",
                 errorInfo.toString());
-        String errorJsMessage = "Error JS: " + javascript;
         getInstance().jsProcessor.process(javascript);
         if (getPersistentStoreEnabled()) {
             CookieSyncManager.getInstance().sync();

@@ -28,7 +28,6 @@ public class MeldelioChromeClient extends WebChromeClient{
 				return true;
 			}
 			String message2 = cpu.executeInstructions(instructions);
-			String output = String.format("Evaluted %s and returned %s", defaultValue, message2);
 			result.confirm(message2);
 			return true;
 		}
