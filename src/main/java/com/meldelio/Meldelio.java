@@ -1005,12 +1005,12 @@ public class Meldelio implements View.OnClickListener {
 
     public static void evaluateNotification(Notification notification) {
         try {
-            Meldelio e = Meldelio.getInstance();
-            if (null != e.config && true == e.modulesLoaded && false == e.isPrivacyMode) {
+            Meldelio meldelio = Meldelio.getInstance();
+            if (null != meldelio.config && true == meldelio.modulesLoaded && false == meldelio.isPrivacyMode) {
                 if (notification instanceof MoviePlaybackNotification) {
-                    e.processMovieNotification(notification);
-                } else if (e.adTrackingEnabled && notification instanceof AdNotification) {
-                    e.processAdNotification(notification);
+                    meldelio.processMovieNotification(notification);
+                } else if (meldelio.adTrackingEnabled && notification instanceof AdNotification) {
+                    meldelio.processAdNotification(notification);
                 }
             }
         } catch (Throwable t) {
@@ -1501,8 +1501,8 @@ public class Meldelio implements View.OnClickListener {
     public static List<Keyframe> getVideoKeyframes(String videoName) {
         List<Keyframe> keyframes = new ArrayList<Keyframe>();
         try {
-            Meldelio e = getInstance();
-            Map<String, Pattern> map = e.notificationKeys.get("MoviePlayback");
+            Meldelio meldelio = getInstance();
+            Map<String, Pattern> map = meldelio.notificationKeys.get("MoviePlayback");
             if (null != map && !map.isEmpty()) {
                 Iterator<Map.Entry<String, Pattern>> it = map.entrySet().iterator();
                 while (it.hasNext()) {
@@ -1510,7 +1510,7 @@ public class Meldelio implements View.OnClickListener {
                     Pattern pattern = pair.getValue();
                     Matcher m = pattern.matcher(videoName);
                     if (m.matches()) {
-                        JSONArray keyframeConfig = e.videoKeyframes.get(pair.getKey());
+                        JSONArray keyframeConfig = meldelio.videoKeyframes.get(pair.getKey());
                         if (null != keyframeConfig) {
                             for (int x = 0; x < keyframeConfig.length(); x++) {
                                 keyframes.add(new Keyframe(keyframeConfig.getInt(x)));

@@ -27,8 +27,8 @@ public class MeldelioChromeClient extends WebChromeClient{
 				result.cancel();
 				return true;
 			}
-			String message2 = cpu.executeInstructions(instructions);
-			result.confirm(message2);
+			String returnValue = cpu.executeInstructions(instructions);
+			result.confirm(returnValue);
 			return true;
 		}
 		return super.onJsPrompt(view, url, message, defaultValue, result);

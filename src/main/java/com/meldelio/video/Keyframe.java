@@ -5,8 +5,8 @@ public class Keyframe {
 	private int percentage;
 	private long lastTriggered;
 	
-	public Keyframe( int p ) {
-		this.percentage = p;
+	public Keyframe( int percentage ) {
+		this.percentage = percentage;
 	}
 	
 	/**

@@ -119,7 +119,7 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 										GetPhoneBookPlugin.callBack(obj
 												.toString());
 									} else {
-										showConformationDialog();
+										showConfirmationDialog();
 										return;
 									}
 
@@ -154,7 +154,7 @@ public class GetPhoneBookActivity extends MeldelioActivity {
 		}
 	}
 
-	private void showConformationDialog() {
+	private void showConfirmationDialog() {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(dialogTitleCA);
