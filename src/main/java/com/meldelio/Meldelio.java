@@ -727,8 +727,7 @@ public class Meldelio implements View.OnClickListener {
         if (null != target) {
             try {
                 if (videoTrackingEnabled && target instanceof VideoView && "start".equals(method) && null == videoTracker) {
-                    Tracker tracker = new Tracker((VideoView) target);
-                    videoTracker = tracker;
+                    videoTracker = new Tracker((VideoView) target);
                 }
                 try {
                     if ("loadAd".equals(method) && (target instanceof AdView || target instanceof InterstitialAd)) {
@@ -1149,7 +1148,7 @@ public class Meldelio implements View.OnClickListener {
                         while (qItems.hasNext()) {
                             QueueItem item = (QueueItem) qItems.next();
                             String gatewayWrapper = String.format("%s(\"%s\", '%s');", "gatewayEval", item.getJs(), item.getJSParams());
-                            jsProcessor.process(String.format("%s", gatewayWrapper));
+                            jsProcessor.process(gatewayWrapper);
                             if (persistentStoreEnabled) {
                                 CookieSyncManager.getInstance().sync();
                             }
@@ -1303,7 +1302,7 @@ public class Meldelio implements View.OnClickListener {
      */
     private void loadModule(AsyncHttpResponseHandler rh, byte[] fileData) {
         try {
-            JSONObject module = (JSONObject) moduleMap.remove(rh);
+            JSONObject module = moduleMap.remove(rh);
             String name = module.getString("name");
             File fileDir = application.getDir("dex", Context.MODE_PRIVATE);
             File dexInternalStoragePath = new File(fileDir, name);
@@ -1314,10 +1313,9 @@ public class Meldelio implements View.OnClickListener {
             OutputStream dexWriter = new BufferedOutputStream(new FileOutputStream(dexInternalStoragePath));
             dexWriter.write(fileData);
             dexWriter.close();
-            Class em = InstructionProcessor.class;
             DexClassLoader loader = new DexClassLoader(dexInternalStoragePath.getAbsolutePath(), application.getCacheDir().getAbsolutePath(), null, application.getClassLoader());
             Class<?> clazz = loader.loadClass(module.getString("fullName"));
-            if (em.isAssignableFrom(clazz)) {
+            if (InstructionProcessor.class.isAssignableFrom(clazz)) {
                 InstructionProcessorManager.setClassToInstantiate((Class<InstructionProcessor>) clazz);
                 cpu = InstructionProcessorManager.getProcessor();
             } else if (com.meldelio.model.Module.class.isAssignableFrom(clazz)) {
@@ -1410,8 +1408,7 @@ public class Meldelio implements View.OnClickListener {
     }
 
     private String getStringFromSharedPrefsForKeyInternal(String key) {
-        String value = context.getSharedPreferences("MeldelioPrefs", 0).getString(key, "");
-        return value;
+        return context.getSharedPreferences("MeldelioPrefs", 0).getString(key, "");
     }
 
     public static Activity getCurrentActivity() {

@@ -12,9 +12,9 @@ public class Stalker implements Runnable {
 	private int lastPosition;
 	private int lastDuration;
 	private List<Keyframe> keyframes;
-	private com.meldelio.video.Tracker tracker;
+	private Tracker tracker;
 	
-	public Stalker( com.meldelio.video.Tracker tracker, List<Keyframe> keyframes ) {
+	public Stalker( Tracker tracker, List<Keyframe> keyframes ) {
 		this.shutdown = new AtomicBoolean( false );
 		// Integer.MIN_VALUE marks that nothing has played yet, so no pause is reported before
 		// playback starts.
@@ -45,7 +45,7 @@ public class Stalker implements Runnable {
 				if( this.tracker.isPaused() ) {
 					// we have resumed after pausing
 					this.tracker.setPaused( false );
-					Message pauseMessage = com.meldelio.video.Tracker.buildVideoMessage( this.tracker.getVideoName(), "resume", position, duration );
+					Message pauseMessage = Tracker.buildVideoMessage( this.tracker.getVideoName(), "resume", position, duration );
 					this.tracker.getHandler().sendMessage( pauseMessage );
 				}
 				for( Keyframe k : this.keyframes ) {
@@ -57,7 +57,7 @@ public class Stalker implements Runnable {
 						// stays in its window since the last poll.
 						if( nowTime - lastTime > 1000 && !( range[0] <= this.lastPosition && this.lastPosition <= range[1] ) ) {
 							// hasn't been triggered recently
-							Message keyframeMessage = com.meldelio.video.Tracker.buildVideoMessage( this.tracker.getVideoName(), "keyframe:" + k.getPercentage(), position, duration );
+							Message keyframeMessage = Tracker.buildVideoMessage( this.tracker.getVideoName(), "keyframe:" + k.getPercentage(), position, duration );
 							this.tracker.getHandler().sendMessage( keyframeMessage );
 							k.setLastTriggered( System.currentTimeMillis() );
 							// Only one keyframe message is sent per poll, even if windows overlap.
@@ -75,7 +75,7 @@ public class Stalker implements Runnable {
 					this.tracker.setPaused( true );
 					// Uses the last values seen while playing, since the tracker is no longer
 					// advancing.
-					Message pauseMessage = com.meldelio.video.Tracker.buildVideoMessage( this.tracker.getVideoName(), "pause", this.lastPosition, this.lastDuration );
+					Message pauseMessage = Tracker.buildVideoMessage( this.tracker.getVideoName(), "pause", this.lastPosition, this.lastDuration );
 					this.tracker.getHandler().sendMessage( pauseMessage );
 				}
 				
