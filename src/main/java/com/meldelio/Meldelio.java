@@ -137,7 +137,7 @@ public class Meldelio implements View.OnClickListener {
     private ArrayList<Serializable> todaysQueue;
     // is todays queue dirty
     private boolean isTodaysQueueDirty = false;
-    private int maxQueueSize = 200;
+    private int maxQueueSize = Constants.MAX_QUEUE_SIZE;
     // hash of the wifi mac address
     private String macHash;
     // do we stop processing rules when the battery is low
@@ -1402,13 +1402,13 @@ public class Meldelio implements View.OnClickListener {
     }
 
     private void saveStringToSharedPrefsInternal(String key, String value) {
-        SharedPreferences prefs = context.getSharedPreferences("MeldelioPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MeldelioPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(key, value).commit();
     }
 
     private String getStringFromSharedPrefsForKeyInternal(String key) {
-        return context.getSharedPreferences("MeldelioPrefs", 0).getString(key, "");
+        return context.getSharedPreferences("MeldelioPrefs", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static Activity getCurrentActivity() {
